@@ -67,6 +67,7 @@ public final class MusicPlayer extends GameBase implements PlayerListener
                         volumeControl.setLevel(volume);
                 }
 
+                player.setLoopCount(loops);
                 player.start();
             }
 
