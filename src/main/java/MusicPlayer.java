@@ -48,11 +48,13 @@ public final class MusicPlayer extends GameBase implements PlayerListener
             // never prefetched together.
             stop();
 
+            if (player != null) player.close();
+
             player = createPlayer(tracks[track]);
-            player.addPlayerListener(this);
 
             if (player != null)
             {
+                player.addPlayerListener(this);
                 currentTrack = track;
 
                 player.realize();

@@ -104,6 +104,11 @@ public class GameTest extends GameBase
         assertEquals(2, music.currentTrack);
         assertEquals(Player.STARTED, p.getState());
 
+        // The track loops as asked.
+        java.lang.reflect.Field loops = p.getClass().getDeclaredField("iLoopCount");
+        loops.setAccessible(true);
+        assertEquals(-1, loops.getInt(p));
+
         music.stop();
         music.play(2, -1);
         assertSame(p, player());
