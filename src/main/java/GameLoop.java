@@ -37,7 +37,7 @@ public final class GameLoop extends GameBase implements Runnable
     /**
      * Sets running before the thread starts so the loop in run does not exit at once.
      */
-    public final void start2() throws Exception { running = true; Thread t; (t = new Thread(this)).start(); }
+    public final void start() throws Exception { running = true; Thread t; (t = new Thread(this)).start(); }
 
     public final void shutdown()
     {

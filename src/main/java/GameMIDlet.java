@@ -34,7 +34,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener
 
         Display.getDisplay(this).setCurrent(GameBase.canvas);
 
-        try { new GameLoop().start2(); }
+        try { new GameLoop().start(); }
         catch (Exception ex) { onFatalError(); }
     }
 
