@@ -19,7 +19,7 @@ public final class GameLoop extends GameBase implements Runnable
      * Target frame time in milliseconds; lagMs starts at minus one frame and collects overrun time
      * in normal mode.
      */
-    public static int frameDelay = 31, lagMs = 0-frameDelay;
+    public static int frameDelay = 31, lagMs = -frameDelay;
 
     private static boolean skipFrame;
 
@@ -37,7 +37,7 @@ public final class GameLoop extends GameBase implements Runnable
     /**
      * Sets running before the thread starts so the loop in run does not exit at once.
      */
-    public final void start() throws Exception { running = true; Thread t; (t = new Thread(this)).start(); }
+    public final void start() throws Exception { running = true; new Thread(this).start(); }
 
     public final void shutdown()
     {
@@ -56,7 +56,7 @@ public final class GameLoop extends GameBase implements Runnable
             // stage then draws what it has.
             splashImage = Image.createImage("/tt.png");
             data = loadData("/m", 2);
-        } catch(java.lang.Exception _ex) {}
+        } catch(Exception ex) {}
 
         lastTime = now = System.currentTimeMillis();
 
@@ -69,7 +69,7 @@ public final class GameLoop extends GameBase implements Runnable
                 while (paused)
                 {
                     try { Thread.sleep(300); }
-                    catch(InterruptedException _ex) {}
+                    catch(InterruptedException ex) {}
                 }
 
                 if(showingSplash)
@@ -253,7 +253,7 @@ public final class GameLoop extends GameBase implements Runnable
         {
             this.menu.release();
             this.menu = null;
-            attachScreen((GameScreen2) null);
+            attachScreen(null);
         }
 
         this.screenId = (byte) screenId;

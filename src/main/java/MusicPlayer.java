@@ -86,7 +86,7 @@ public final class MusicPlayer extends GameBase implements PlayerListener
     {
         if (player != null)
         {
-            try { player.stop(); } catch(java.lang.Exception ex) {}
+            try { player.stop(); } catch(Exception ex) {}
 
             player.deallocate();
         }

@@ -56,9 +56,7 @@ public final class TileMap extends GameBase
             {
                 for (int col = 0; col < width; col++)
                 {
-                    byte type = dis.readByte();
-
-                    tiles[layer][y + row][x + col] = type;
+                    tiles[layer][y + row][x + col] = dis.readByte();
                 }
             }
         }
@@ -112,13 +110,13 @@ public final class TileMap extends GameBase
             dis.close();
 
             // Sets the type only when level is 0 to 3; otherwise levelTypes keeps its old entry.
-            for (int a = 0; a < 4; a++) if (level == a) levelTypes[count] = (byte) level;
+            for (int a = 0; a < 4; a++) if (level == a) levelTypes[count] = level;
 
             for (l = 0; l < 10; l++)
             {
                 if (desc == l)
                 {
-                    levelSubtypes[count] = (byte) desc;
+                    levelSubtypes[count] = desc;
 
                     counts[l]++;
 
@@ -206,9 +204,7 @@ public final class TileMap extends GameBase
                 {
                     for (int col = 0; col < width; col++)
                     {
-                        byte type2 = dis.readByte();
-
-                        tiles[layer][row][col] = type2;
+                        tiles[layer][row][col] = dis.readByte();
                     }
                 }
             }
@@ -239,7 +235,7 @@ public final class TileMap extends GameBase
             }
             else
             {
-                if (col == x) return (int) b;
+                if (col == x) return b;
                 x++;
             }
         }
