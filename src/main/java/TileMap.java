@@ -75,8 +75,8 @@ public final class TileMap extends GameBase
         int[] counts = new int[10];
 
         // kept across files, so a file without these fields reuses the previous values
-        byte level = 0,
-             desc = 0;
+        byte type = 0,
+             subtype = 0;
 
         for (int i = 0; i < levelCount; i++)
         {
@@ -101,27 +101,27 @@ public final class TileMap extends GameBase
 
             if (version >= 5)
             {
-                level = dis.readByte();
+                type = dis.readByte();
                 levelThemes[count] = dis.readByte();
-                desc = dis.readByte();
+                subtype = dis.readByte();
                 dis.readByte();
             }
 
             dis.close();
 
-            // Sets the type only when level is 0 to 3; otherwise levelTypes keeps its old entry.
-            for (int a = 0; a < 4; a++) if (level == a) levelTypes[count] = level;
+            // Sets the type only when it is 0 to 3; otherwise levelTypes keeps its old entry.
+            for (int a = 0; a < 4; a++) if (type == a) levelTypes[count] = type;
 
             for (l = 0; l < 10; l++)
             {
-                if (desc == l)
+                if (subtype == l)
                 {
-                    levelSubtypes[count] = desc;
+                    levelSubtypes[count] = subtype;
 
                     counts[l]++;
 
-                    // Index within its subtype, starting at 1; the second level with desc 2 gets
-                    // 2.
+                    // Index within its subtype, starting at 1; the second level with subtype 2
+                    // gets 2.
                     groupIndexes[count] = (byte) counts[l];
                 }
             }
